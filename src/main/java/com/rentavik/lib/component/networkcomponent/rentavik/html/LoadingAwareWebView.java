@@ -1,0 +1,66 @@
+package com.rentavik.lib.component.networkcomponent.rentavik.html;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.rentavik.lib.util.UISafeWebView;
+
+public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchListener {
+
+    boolean mFirstTimeLoad = true;
+    private FrameLayout mProgressDialogLayout;
+
+    public LoadingAwareWebView(Context context) {
+        super(context);
+
+        this.setOnTouchListener(this);
+        this.setWebViewClient(new WebViewClient());
+    }
+
+    /**
+     * Hides loading progress from view.
+     */
+    public LoadingAwareWebView hideLoadingBar() {
+        if (mProgressDialogLayout != null) {
+            this.removeView(mProgressDialogLayout);
+            mProgressDialogLayout = null;
+        }
+        return this;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+                if (!v.hasFocus()) {
+                    v.requestFocus();
+                }
+                break;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void setWebViewClient(WebViewClient client) {
+
+        super.setWebViewClient(new LoadingAwareWebView$LoadingWebClient(this, client));
+    }
+
+    /**
+     * Shows loading progress in the view.
+     */
+    public LoadingAwareWebView showLoadingBar() {
+
+        if (mProgressDialogLayout == null) {
+            mProgressDialogLayout = new LoadingBarView(getContext());
+            this.addView(mProgressDialogLayout);
+        }
+        return this;
+    }
+}
