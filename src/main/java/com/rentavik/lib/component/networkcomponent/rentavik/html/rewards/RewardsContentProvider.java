@@ -70,6 +70,7 @@ final class RewardsContentProvider implements IWrappedContentProvider {
     public String prepareWrappedContent(String rawContent) {
         // A null rawContent throws here.
         StringBuilder contentStr = new StringBuilder(rawContent);
+        loadRewardsBridge(BRIDGE_PATH);
         String script;
         Matcher matcher;
         

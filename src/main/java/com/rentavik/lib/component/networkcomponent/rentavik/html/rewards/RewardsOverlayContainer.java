@@ -14,6 +14,18 @@ public class RewardsOverlayContainer extends OverlayContainer {
 
     public RewardsOverlayContainer(ViewGroup root, RewardsView child) {
         super(root, child);
+        child.setNativeControlListener(new RewardsView.INativeControlListener() {
+
+            @Override
+            public void hide() {
+                hideNativeControls();
+            }
+
+            @Override
+            public void show() {
+                showNativeControlls();
+            }
+        });
     }
 
     /**

@@ -25,9 +25,23 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
     
     View.OnClickListener mCloseListener;
 
+    private View mNativeControlBar;
+
 
     public RewardsOverlayContainer2(ViewGroup root, RewardsView child) {
         super(root, child);
+        child.setNativeControlListener(new RewardsView.INativeControlListener() {
+
+            @Override
+            public void hide() {
+                hideNativeControls();
+            }
+
+            @Override
+            public void show() {
+                showNativeControlls();
+            }
+        });
     }
 
     public RewardsOverlayContainer2(RewardsView child) {
@@ -44,6 +58,10 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
         int parentSize = Utils.getFillparentValue();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(parentSize, parentSize);
         container.addView(child, params);
+        mNativeControlBar = createNativeControlBar();
+        if (mNativeControlBar != null) {
+            container.addView(mNativeControlBar);
+        }
 
         return child;
     };
@@ -103,7 +121,9 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
 
     @Override
     public void hideNativeControls() {
-
+        if (mNativeControlBar != null) {
+            mNativeControlBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -115,6 +135,8 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
 
     @Override
     public void showNativeControlls() {
-
+        if (mNativeControlBar != null) {
+            mNativeControlBar.setVisibility(View.VISIBLE);
+        }
     }
 }

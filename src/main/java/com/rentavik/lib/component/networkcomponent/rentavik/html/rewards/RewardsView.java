@@ -33,7 +33,7 @@ import com.rentavik.lib.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnClickListener, IActivityLifeCycleAware,
+public class RewardsView extends LoadingAwareWebView implements View.OnClickListener, IActivityLifeCycleAware,
 		IJsBridge, JavaScriptCache.IResourceListener, RewardsVideoView.IVideoEvents, IVideoCacheListener {
 	interface INativeControlListener {
 		void hide();
@@ -46,9 +46,9 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 	static final LoggerExt LOG = LoggerExt.getInstance();
 	
 	static abstract class SafeRunnable implements Runnable {
-		final CopyOfRewardsView rewardsView;
+		final RewardsView rewardsView;
 		
-		SafeRunnable(CopyOfRewardsView rewardsView) {
+		SafeRunnable(RewardsView rewardsView) {
 			this.rewardsView = rewardsView;
 		}
 		
@@ -62,7 +62,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 	}
 	
 	static abstract class VideoRunnable extends SafeRunnable {
-		VideoRunnable(CopyOfRewardsView rewardsView) {
+		VideoRunnable(RewardsView rewardsView) {
 			super(rewardsView);
 		}
 
@@ -79,9 +79,9 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 	}
 	
 	static final class WebClient extends WebViewClientWrapper {
-		final CopyOfRewardsView rewardsView;
+		final RewardsView rewardsView;
 		
-		WebClient(CopyOfRewardsView rewardsView, WebViewClient original) {
+		WebClient(RewardsView rewardsView, WebViewClient original) {
 			super(original);
 			this.rewardsView = rewardsView;
 		}
@@ -119,7 +119,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 	private VideoCache mVideoCache;
 	INativeControlListener mNativeControlListener;
 	
-	public CopyOfRewardsView(Context context) {
+	public RewardsView(Context context) {
 		super(context);
 		
 		addJavascriptInterface(this, "rentavikBridge");
@@ -361,7 +361,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
 			void doRun() {
-				CopyOfRewardsView.super.loadDataWithBaseURL(baseUrl, wrappedContent, mimeType, encoding, historyUrl);
+				RewardsView.super.loadDataWithBaseURL(baseUrl, wrappedContent, mimeType, encoding, historyUrl);
 			}
 		});
 	}
@@ -371,7 +371,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
 			public void doRun() {
-				CopyOfRewardsView.super.loadUrl(url);
+				RewardsView.super.loadUrl(url);
 			}
 		});
 	}
@@ -510,7 +510,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 				if (url != null && mContentParent != null
 						&& mModalView == null && mVideoView == null) {
 					mModalView = new ModalBrowserView(getContext(), url, showNavigationControls);
-					mModalView.setCloseListener(CopyOfRewardsView.this);
+					mModalView.setCloseListener(RewardsView.this);
 					mModalView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 					
 					saveOriginalViewsHierarchy();
@@ -577,7 +577,7 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 					final Context context = getContext();
 
 					mVideoView = new RewardsVideoView(context);
-					mVideoView.setVideoEventsListener(CopyOfRewardsView.this);
+					mVideoView.setVideoEventsListener(RewardsView.this);
 					mVideoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 					
 					saveOriginalViewsHierarchy();
@@ -608,9 +608,14 @@ public class CopyOfRewardsView extends LoadingAwareWebView implements View.OnCli
 	}
 	
 	@Override
-	public void resourceLoaded(String name, String data) {
+	public void onResourceLoaded(String name, String data) {
 		LOG.logDebug(TAG, "Loaded resource: id - {0},\ncontent: {1}", name, data);
 	}	
+	
+	@Override
+	public void onResourceLoadFailed(String name) {
+		LOG.logDebug(TAG, "Failed to load resource: id - {0}", name);
+	}
 	
 	void saveOriginalViewsHierarchy() {
 		if (mContentParent != null) {

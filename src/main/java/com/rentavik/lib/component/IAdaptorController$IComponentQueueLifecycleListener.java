@@ -1,0 +1,4 @@
+package com.rentavik.lib.component;
+
+public interface IAdaptorController$IComponentQueueLifecycleListener {
+}

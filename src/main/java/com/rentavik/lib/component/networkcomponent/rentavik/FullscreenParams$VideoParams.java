@@ -1,0 +1,4 @@
+package com.rentavik.lib.component.networkcomponent.rentavik;
+
+public final class FullscreenParams$VideoParams {
+}

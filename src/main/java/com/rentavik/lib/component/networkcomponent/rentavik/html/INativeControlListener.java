@@ -1,0 +1,8 @@
+package com.rentavik.lib.component.networkcomponent.rentavik.html;
+
+public interface INativeControlListener {
+
+    void hideNativeControls();
+
+    void showNativeControlls();
+}

@@ -1,0 +1,5 @@
+package com.rentavik.lib.component.networkcomponent.rentavik.html.mraid;
+
+enum MraidBridgeState {
+    LOADING, DEFAULT, EXPANDED, HIDDEN
+}

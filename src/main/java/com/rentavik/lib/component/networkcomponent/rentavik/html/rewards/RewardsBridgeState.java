@@ -1,0 +1,5 @@
+package com.rentavik.lib.component.networkcomponent.rentavik.html.rewards;
+
+enum RewardsBridgeState {
+    LOADING, DEFAULT, HIDDEN
+}

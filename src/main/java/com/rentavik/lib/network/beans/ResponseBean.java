@@ -1,0 +1,4 @@
+package com.rentavik.lib.network.beans;
+
+public class ResponseBean {
+}

@@ -1,0 +1,4 @@
+package com.rentavik.lib.persistance;
+
+public class ResponseSaver {
+}

@@ -1,0 +1,4 @@
+package com.rentavik.lib.ui;
+
+public class RentavikView {
+}
