@@ -88,7 +88,7 @@ final class RewardsContentProvider implements IWrappedContentProvider {
             LOG.logInfo(TAG, "Rewards page doesn't have a head tag. Wrapping...");
             matcher.usePattern(BODY_TAG_PATTERN);
             
-            if (matcher.find())
+            if (matcher.find(0))
             {
                 // Insert <head> with script before <body>
                 script = "<head>" +
