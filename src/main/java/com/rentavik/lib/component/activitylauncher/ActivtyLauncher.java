@@ -40,11 +40,11 @@ public class ActivtyLauncher {
             return;
         }
         mSource.beforeLaunch();
-        Intent intent = mSource.getIntent();
-        if (!(mContext instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
+            Intent intent = mSource.getIntent();
+            if (!(mContext instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             mContext.startActivity(intent);
             mSource.onSuccesToLaunch();
         } catch (ActivityNotFoundException e) {

@@ -3,6 +3,7 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html.rewards;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.rentavik.lib.component.networkcomponent.rentavik.html.INativeControlListener;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.OverlayContainer;
 
 /**
@@ -14,18 +15,25 @@ public class RewardsOverlayContainer extends OverlayContainer {
 
     public RewardsOverlayContainer(ViewGroup root, RewardsView child) {
         super(root, child);
-        child.setNativeControlListener(new RewardsView.INativeControlListener() {
+        child.setNativeControlListener(controlsOf(this));
+    }
+
+    /**
+     * Lets the page of a RewardsView hide and show the native controls of its container.
+     */
+    static RewardsView.INativeControlListener controlsOf(final INativeControlListener container) {
+        return new RewardsView.INativeControlListener() {
 
             @Override
             public void hide() {
-                hideNativeControls();
+                container.hideNativeControls();
             }
 
             @Override
             public void show() {
-                showNativeControlls();
+                container.showNativeControlls();
             }
-        });
+        };
     }
 
     /**

@@ -30,18 +30,7 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
 
     public RewardsOverlayContainer2(ViewGroup root, RewardsView child) {
         super(root, child);
-        child.setNativeControlListener(new RewardsView.INativeControlListener() {
-
-            @Override
-            public void hide() {
-                hideNativeControls();
-            }
-
-            @Override
-            public void show() {
-                showNativeControlls();
-            }
-        });
+        child.setNativeControlListener(RewardsOverlayContainer.controlsOf(this));
     }
 
     public RewardsOverlayContainer2(RewardsView child) {
