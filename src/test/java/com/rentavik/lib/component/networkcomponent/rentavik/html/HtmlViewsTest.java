@@ -105,7 +105,7 @@ public class HtmlViewsTest {
     }
 
     @Test
-    public void containerWithoutCloseListenerHasNoButtonAndNeedsParent() {
+    public void containerWithoutCloseListenerHasNoButtonAndNeedsChild() {
         OverlayContainer container = new OverlayContainer(new UISafeWebView(mActivity));
         container.showOverlayed();
         assertEquals(1, ((ViewGroup) container.getLayout()).getChildCount());

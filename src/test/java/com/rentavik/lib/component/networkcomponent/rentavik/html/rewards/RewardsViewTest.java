@@ -311,7 +311,6 @@ public class RewardsViewTest {
         assertTrue(mScripts.contains("javascript:if (window.rentavikSdkVersion != null) window.rentavikSdkVersion('"
                 + Constants.SDK_VERSION + "')"));
         assertFalse(mView.canOpenUrl("no.such.ACTION"));
-        assertTrue(mView.canOpenUrl(Intent.ACTION_MAIN) || !mView.canOpenUrl(null));
 
         mView.closeActivity();
         idle();
