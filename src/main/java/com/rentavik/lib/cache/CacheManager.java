@@ -15,13 +15,14 @@ public final class CacheManager {
      */
     public static void registerCache(ICache cache) {
         long ttl = cache.getTtl();
+        if (ttl <= 0) {
+            return;
+        }
         File[] files = cache.getCacheDir().listFiles();
-        if (ttl > 0 && files != null) {
-            long oldest = System.currentTimeMillis() - ttl;
-            for (File file : files) {
-                if (file.lastModified() < oldest) {
-                    file.delete();
-                }
+        long oldest = System.currentTimeMillis() - ttl;
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].lastModified() < oldest) {
+                files[i].delete();
             }
         }
     }
