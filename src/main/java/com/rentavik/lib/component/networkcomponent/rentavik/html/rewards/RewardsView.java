@@ -161,13 +161,13 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		return isShown ? RewardsBridgeState.DEFAULT: RewardsBridgeState.HIDDEN;
 	}
 
-	private static boolean isIntentAvailable(Context context, String action) {
-		if (action == null) {
+	private static boolean isIntentAvailable(Context context, String url) {
+		if (url == null) {
 			return false;
 		}
 		
 		final PackageManager packageManager = context.getPackageManager();
-		final Intent intent = new Intent(action);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return list.size() > 0;
 	}

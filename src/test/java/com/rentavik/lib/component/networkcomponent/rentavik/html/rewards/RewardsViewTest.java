@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
@@ -310,7 +312,14 @@ public class RewardsViewTest {
         assertEquals(Color.GREEN, shadowOf(mView).getBackgroundColor());
         assertTrue(mScripts.contains("javascript:if (window.rentavikSdkVersion != null) window.rentavikSdkVersion('"
                 + Constants.SDK_VERSION + "')"));
-        assertFalse(mView.canOpenUrl("no.such.ACTION"));
+        ComponentName browser = new ComponentName("browser.test", "browser.test.View");
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataScheme("https");
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(browser, views);
+        assertTrue(mView.canOpenUrl("https://shop.example/item"));
+        assertFalse(mView.canOpenUrl("nohandler://x"));
 
         mView.closeActivity();
         idle();
