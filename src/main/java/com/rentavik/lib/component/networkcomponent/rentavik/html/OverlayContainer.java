@@ -89,6 +89,14 @@ public class OverlayContainer implements IActivityLifeCycleAware, INativeControl
             bitmapLayoutParams.leftMargin = 10;
             bitmapLayoutParams.topMargin = 7;
             closeButton.setLayoutParams(bitmapLayoutParams);
+            // A relative layout ignores gravity, so there the button takes the same place by rules.
+            if (mContainerLayout instanceof RelativeLayout) {
+                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                        bitmapLayoutParams);
+                relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                closeButton.setLayoutParams(relativeLayoutParams);
+            }
         }
         return nativeControlBar;
     }
@@ -106,8 +114,8 @@ public class OverlayContainer implements IActivityLifeCycleAware, INativeControl
     }
 
     /**
-     * Built once; later calls return the same layout. The child is added before the close button
-     * so the button is drawn above it.
+     * Built once per showing; later calls return the same layout until hideOverlayed. The child is
+     * added before the close button so the button is drawn above it.
      */
     public View getLayout() {
         if (mContainerLayout == null) {
@@ -136,14 +144,15 @@ public class OverlayContainer implements IActivityLifeCycleAware, INativeControl
 
 
     /**
-     * Detaches the container and empties it, but keeps the instance. A later getLayout returns it
-     * without the child or the close button.
+     * Detaches the container and empties it, so a later getLayout builds a new one with the child
+     * and the close button.
      */
     public void hideOverlayed() {
 
         if (mContainerLayout != null) {
             mParentView.removeView(mContainerLayout);
             mContainerLayout.removeAllViews();
+            mContainerLayout = null;
         }
     }
 

@@ -52,7 +52,8 @@ public abstract class OverlayContainer2 implements IActivityLifeCycleAware{
     }
 
     /**
-     * Created once on first call. The view returned by addChildToLayout is ignored.
+     * Created on the first call after construction or hideOverlayed. The view returned by
+     * addChildToLayout is ignored.
      */
     public ViewGroup getContainerLayout() {
         if (mContainerLayout == null) {
@@ -72,13 +73,14 @@ public abstract class OverlayContainer2 implements IActivityLifeCycleAware{
 
 
     /**
-     * Detaches and empties the container but keeps the instance, so a later getContainerLayout
-     * returns it without the child.
+     * Detaches and empties the container, so a later getContainerLayout builds a new one with the
+     * child.
      */
     public void hideOverlayed() {
         if (mContainerLayout != null) {
             mParentView.removeView(mContainerLayout);
             mContainerLayout.removeAllViews();
+            mContainerLayout = null;
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,13 @@ public class HtmlViewsTest {
         assertEquals(View.VISIBLE, closeButton.getVisibility());
         closeButton.performClick();
         assertEquals(1, clicks.size());
+        container.hideOverlayed();
+        container.showOverlayed();
+        layout = (ViewGroup) parent.getChildAt(0);
+        assertSame(child, layout.getChildAt(0));
+        assertSame(closeButton, layout.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(layout.getWidth(), closeButton.getRight());
 
         assertTrue(container.onKey(mActivity, KeyEvent.KEYCODE_BACK, null));
         assertFalse(container.onKey(mActivity, KeyEvent.KEYCODE_MENU, null));

@@ -38,7 +38,7 @@ final class ExpandedProperties extends HashMap<String, Object> {
         }
         else if (property instanceof Number && ((Number) property).intValue() > 0)
         {
-            result = (Integer) property;
+            result = ((Number) property).intValue();
         }
         
         return result;

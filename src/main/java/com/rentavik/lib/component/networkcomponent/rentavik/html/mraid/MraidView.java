@@ -10,6 +10,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
@@ -69,7 +70,10 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
 
-        addJavascriptInterface(this, "rentavikBridge");
+        // Below API 17 every public method, getClass() included, would reach the page.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(this, "rentavikBridge");
+        }
 
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient());
@@ -157,11 +161,13 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         args.put("viewable", isShown());
     }
 
+    @JavascriptInterface
     public void changeOrientationProperiesInLive(String properties) {
         sendEvent(3, null, properties);
 
     }
 
+    @JavascriptInterface
     public void close() {
         sendEvent(2);
     }
@@ -177,6 +183,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         }
     }
 
+    @JavascriptInterface
     public void createCalendarEvent(String eventAsJson) {
         sendEvent(8, eventAsJson);
     }
@@ -185,6 +192,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         loadUrl("javascript:" + script);
     }
 
+    @JavascriptInterface
     public void expand(String destinationUrl, String properties) {
         sendEvent(3, destinationUrl, properties);
 
@@ -339,6 +347,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         sendEvent(4, visibility);
     }
 
+    @JavascriptInterface
     public void open(String url) {
         sendEvent(1, url);
     }
@@ -359,6 +368,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
         }
     }
 
+    @JavascriptInterface
     public void resize(String properties) {
         sendEvent(10, properties);
     }
@@ -398,10 +408,12 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
 
     }
 
+    @JavascriptInterface
     public void storePicture(String imageUrl) {
         sendEvent(9, imageUrl);
     }
 
+    @JavascriptInterface
     public void useCustomClose(final boolean useCustomClose) {
         final ICloseControl closeControl = this.mCloseButtonControl;
         if (closeControl != null) {

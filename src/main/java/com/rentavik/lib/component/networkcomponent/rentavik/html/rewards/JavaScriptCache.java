@@ -82,7 +82,12 @@ final class JavaScriptCache implements ICache, ServerConfigurationService.IServe
      * @return
      */
     private String lookUpInDiscCache(String url) {
-        File cacheFolder = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        // A load still running when release() clears the context finds no disc cache.
+        Context context = mContext;
+        if (context == null) {
+            return null;
+        }
+        File cacheFolder = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
         // The file name is the decimal form of url.hashCode(), so URLs with equal hash codes map
         // to the same file.
         String hashKey = String.valueOf(url.hashCode());
@@ -114,10 +119,11 @@ final class JavaScriptCache implements ICache, ServerConfigurationService.IServe
     }
     
     private void putToDiscCache(final String url, final String script) {
-        if (url == null || script == null || script.length() == 0) {
+        Context context = mContext;
+        if (url == null || script == null || script.length() == 0 || context == null) {
             return;
         }
-        File cacheLocation = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        File cacheLocation = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
         String hashKey = String.valueOf(url.hashCode());
         // The script is written under a '_'-prefixed name and then renamed to the plain hash name,
         // which is the only name lookUpInDiscCache reads.
@@ -281,10 +287,13 @@ final class JavaScriptCache implements ICache, ServerConfigurationService.IServe
     @Override
     public void release() {
         // Clears the shared queue for all instances, and shutdownNow() also drops loads still
-        // waiting in it.
+        // waiting in it. A later release on another instance finds it already cleared.
         mContext = null;
         mResourceListener = null;
-        sWorkerQueue.shutdownNow();
+        ExecutorService workerQueue = sWorkerQueue;
+        if (workerQueue != null) {
+            workerQueue.shutdownNow();
+        }
         sWorkerQueue = null;
         ServerConfigurationService.removeRecipient(this);
     }

@@ -1,9 +1,7 @@
 package com.rentavik.lib.component.networkcomponent.rentavik.html.rewards;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,8 +91,10 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
                     }
                 }
             });            
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)Utils.scale(24),
-                    (int)Utils.scale(24), Gravity.TOP | Gravity.RIGHT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)Utils.scale(24),
+                    (int)Utils.scale(24));
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.leftMargin = 10;
             layoutParams.topMargin = 7;
             closeButton.setLayoutParams(layoutParams);

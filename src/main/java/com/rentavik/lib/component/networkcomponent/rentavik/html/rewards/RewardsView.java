@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -122,7 +123,10 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	public RewardsView(Context context) {
 		super(context);
 		
-		addJavascriptInterface(this, "rentavikBridge");
+		// Below API 17 every public method, getClass() included, would reach the page.
+		if (Build.VERSION.SDK_INT >= 17) {
+			addJavascriptInterface(this, "rentavikBridge");
+		}
 		setWebViewClient(new WebViewClient());
 		setWebChromeClient(new WebChromeClient());
 	}
@@ -185,6 +189,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		return Build.VERSION.SDK_INT >= 9;
 	}	
 	
+	@JavascriptInterface
 	public boolean canOpenUrl(String url) {
 		LOG.logDebug(TAG, "Executing 'canOpenUrl' {0}", url);
 		
@@ -192,10 +197,12 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	}
 	
 	@Override
+	@JavascriptInterface
 	public void closeActivity() {
 		closeWindow();
 	}
 	
+	@JavascriptInterface
 	public void closeModalBrowser() {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -207,6 +214,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});
 	}
 	
+	@JavascriptInterface
 	public void closePlayer() {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -218,6 +226,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});
 	}
 	
+	@JavascriptInterface
 	public void closeWindow() {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -232,9 +241,11 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});
 	}
 	
+	@JavascriptInterface
 	public int currentTime() {
 		LOG.logDebug(TAG, "Executing 'currentTime'");
-		return mVideoView == null ? -1 : mVideoView.getVideoView().getCurrentPosition();
+		final RewardsVideoView videoView = mVideoView;
+		return videoView == null ? -1 : videoView.getVideoView().getCurrentPosition();
 	}
 
 	void doCloseModalBrowser() {
@@ -281,9 +292,11 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		LOG.logDebug(TAG, "Started caching of {0}...", resourceID);
 	}
 	
+	@JavascriptInterface
 	public int duration() {
 		LOG.logDebug(TAG, "Executing 'duration'");
-		return mVideoView == null ? -1 : mVideoView.getVideoView().getDuration();
+		final RewardsVideoView videoView = mVideoView;
+		return videoView == null ? -1 : videoView.getVideoView().getDuration();
 	}
 	
 	@Override
@@ -316,10 +329,12 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	}
 	
 	@Override
+	@JavascriptInterface
 	public void getSdkVersion() {
 		executeScriptUnSafe("if (window.rentavikSdkVersion != null) window.rentavikSdkVersion('" + Constants.SDK_VERSION + "')");
 	}
 	
+	@JavascriptInterface
 	public void hideNativeControls() {
 		final INativeControlListener listener = mNativeControlListener;
 		if (listener != null) {
@@ -336,6 +351,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		}				
 	}
 	
+	@JavascriptInterface
 	public void hideVideoControls() {
 		final RewardsVideoView videoView = mVideoView;
 		if (videoView != null) {
@@ -478,10 +494,12 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	}
 	
 	@Override
+	@JavascriptInterface
 	public void openExternalURL(String url) {
 		openUrlExternal(url);
 	}
 	
+	@JavascriptInterface
 	public void openUrlExternal(final String url) {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -501,6 +519,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});		
 	}
 	
+	@JavascriptInterface
 	public void openUrlModal(final String url, final boolean showNavigationControls) {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -524,6 +543,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});		
 	}
 	
+	@JavascriptInterface
 	public void pause() {
 		mUiHandler.post(new VideoRunnable(this) {
 			@Override
@@ -552,6 +572,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		fireVideoEvent("paused");
 	}
 	
+	@JavascriptInterface
 	public void play() {
 		mUiHandler.post(new VideoRunnable(this) {			
 			@Override
@@ -567,6 +588,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});
 	}
 	
+	@JavascriptInterface
 	public void playVideo(final String url) {
 		mUiHandler.post(new SafeRunnable(this) {			
 			@Override
@@ -592,6 +614,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		});
 	}
 	
+	@JavascriptInterface
 	public void precacheVideo(final String url) {
 		LOG.logDebug(TAG, "Executing 'precacheVideo' {0}", url);
 		
@@ -627,16 +650,23 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		}
 	}
 	
+	@JavascriptInterface
 	public void setBackgroundColor(String color) {
 		final Integer backgroundColor = Utils.getColorFromHex(color);
 		if (backgroundColor != null) {
 			LOG.logDebug(TAG, "Setting {0} background color to Rewards view", color);
-			setBackgroundColor(backgroundColor.intValue());			
+			mUiHandler.post(new SafeRunnable(this) {
+				@Override
+				void doRun() {
+					rewardsView.setBackgroundColor(backgroundColor.intValue());
+				}
+			});
 		} else {
 			LOG.logWarning(TAG, "Can not parse {0} background color", color);
 		}		
 	}
 	
+	@JavascriptInterface
 	public void setCurrentTime(final int time) {
 		mUiHandler.post(new VideoRunnable(this) {
 			
@@ -658,6 +688,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		mNativeControlListener = listener;
 	}
 
+	@JavascriptInterface
 	public void setOrientations(int orientationType) {
 		int requestedOrientation = -1;		
 		LOG.logDebug(TAG, "Executing 'setOrientations' {0}", orientationType);
@@ -703,6 +734,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		super.setWebViewClient(new WebClient(this, client));
 	}
 	
+	@JavascriptInterface
 	public void showNativeControls() {
 		final INativeControlListener listener = mNativeControlListener;
 		if (listener != null) {
@@ -718,6 +750,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		}		
 	}
 	
+	@JavascriptInterface
 	public void showVideoControls() {
 		final RewardsVideoView videoView = mVideoView;
 		if (videoView != null) {
@@ -737,6 +770,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		fireVideoEvent("started");
 	}
 	
+	@JavascriptInterface
 	public void stop() {
 		mUiHandler.post(new VideoRunnable(this) {											
 			@Override
@@ -760,9 +794,11 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		fireVideoEvent("unpaused");
 	}
 	
+	@JavascriptInterface
 	public String url() {
 		LOG.logDebug(TAG, "Executing 'url'");
 		
-		return mVideoView == null ? NO_VIDEO_URL : mVideoView.getOriginalVideoUrl();
+		final RewardsVideoView videoView = mVideoView;
+		return videoView == null ? NO_VIDEO_URL : videoView.getOriginalVideoUrl();
 	}
 }

@@ -183,7 +183,7 @@ public class MraidViewTest {
     @Test
     public void expandMovesViewIntoOverlayAndCloseButtonCollapses() {
         loadPage();
-        mView.expand(null, "{width: 200, height: \"100\", useCustomClose: false}");
+        mView.expand(null, "{width: 200.0, height: \"100\", useCustomClose: false}");
         idle();
         ViewGroup overlay = (ViewGroup) mView.getParent();
         assertSame(mView.mContentParent, overlay.getParent());

@@ -196,7 +196,9 @@ public class RewardsViewTest {
         cache.getResource(base + "/other.js");
         waitUntil("none");
         assertEquals("[failed]", mHeard.toString());
+        JavaScriptCache other = new JavaScriptCache(mActivity, listener);
         cache.release();
+        other.release();
     }
 
     @Test
@@ -294,13 +296,21 @@ public class RewardsViewTest {
     }
 
     @Test
-    public void windowMethodsActOnTheActivity() {
+    public void windowMethodsActOnTheActivity() throws Exception {
         showInContainer();
         loadPage("<head></head>");
         mView.openUrlExternal("http://shop.test/a");
         mView.openExternalURL("http://shop.test/b");
         mView.setOrientations(8);
-        mView.setBackgroundColor("#00ff00");
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mView.setBackgroundColor("#00ff00");
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(mView).getBackgroundColor());
         mView.setBackgroundColor("not a colour");
         mView.getSdkVersion();
         idle();
@@ -342,6 +352,11 @@ public class RewardsViewTest {
         checkContainer(container2.getContainerLayout().getChildAt(1), container2);
         container2.hideOverlayed();
         assertEquals(0, mContent.getChildCount());
+        container2.showOverlayed();
+        idle();
+        ViewGroup layout = container2.getContainerLayout();
+        assertSame(mView, layout.getChildAt(0));
+        assertEquals(layout.getWidth(), layout.getChildAt(1).getRight());
     }
 
     private void checkContainer(View button, com.rentavik.lib.component.networkcomponent.IActivityLifeCycleAware container) {
