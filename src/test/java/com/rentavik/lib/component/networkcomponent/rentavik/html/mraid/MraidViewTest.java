@@ -217,13 +217,14 @@ public class MraidViewTest {
         MraidOverlay overlay = mView.getActiveOverlay();
         ActivityAwareWebView child = (ActivityAwareWebView) overlay.getChildView();
         assertEquals("http://ad.test/big", shadowOf(child).getLastLoadedUrl());
-        assertEquals(1, ((ViewGroup) overlay.getLayout()).getChildCount());
+        ViewGroup layout = (ViewGroup) overlay.getLayout();
+        assertEquals(1, layout.getChildCount());
         assertSame(mRoot, mView.getParent());
 
         mView.close();
         idle();
         assertTrue(child.wasDestroyed());
-        assertNull(((View) overlay.getLayout()).getParent());
+        assertNull(layout.getParent());
     }
 
     @Test
