@@ -2,7 +2,7 @@ package com.rentavik.lib.component;
 
 import android.util.AttributeSet;
 
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.persistance.ResponseSaver;
 import com.rentavik.lib.ui.RentavikView;
 import com.rentavik.lib.ui.IRentavikAdListener;
@@ -69,7 +69,7 @@ public interface IAdaptorController {
     /**
      * @return current ad response data.
      */
-    ResponseBean$ResponseData getCurrentAdData();
+    ResponseData getCurrentAdData();
 
     /**
      * @return Adaptor for current ad.
@@ -84,7 +84,7 @@ public interface IAdaptorController {
     /**
      * set IComponentQueue which get life cycle call back from this component.
      */
-    void setLifeCycleListener(IAdaptorController$IComponentQueueLifecycleListener lifeCycleListener);
+    void setLifeCycleListener(IComponentQueueLifecycleListener lifeCycleListener);
 
     void setPrefetchedRequest(boolean b);
 
@@ -106,4 +106,7 @@ public interface IAdaptorController {
     void setClientTargetParams(Map targetParams);
 
     String getNetworkName();
+
+    interface IComponentQueueLifecycleListener {
+    }
 }

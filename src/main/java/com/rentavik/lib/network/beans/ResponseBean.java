@@ -1,4 +1,7 @@
 package com.rentavik.lib.network.beans;
 
 public class ResponseBean {
+
+    public static class ResponseData {
+    }
 }

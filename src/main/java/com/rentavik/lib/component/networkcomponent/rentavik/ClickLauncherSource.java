@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
-import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams$ScriptsParams;
+import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams.ScriptsParams;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.ScriptFullscreen;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.UrlContentLoader;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 
 /**
  * Supplies the activity launcher with the fullscreen activity intent, and registers the fullscreen
@@ -19,10 +19,10 @@ public class ClickLauncherSource implements IActivityLauncherSource {
 
     private final Context mContext;
     private final String mRedirectUrl;
-    private final ResponseBean$ResponseData mResponseData;
+    private final ResponseData mResponseData;
     private final ResponseBean mFullResponseData;
 
-    public ClickLauncherSource(Context context, String url, ResponseBean$ResponseData responseData,
+    public ClickLauncherSource(Context context, String url, ResponseData responseData,
             ResponseBean fullResponseData) {
         mRedirectUrl = url;
         mContext = context;
@@ -46,7 +46,7 @@ public class ClickLauncherSource implements IActivityLauncherSource {
     protected FullscreenParams createParametersObject() {
         FullscreenParams params = new FullscreenParams();
 
-        FullscreenParams$ScriptsParams scriptsParams = params.getScriptsParams();
+        ScriptsParams scriptsParams = params.getScriptsParams();
         scriptsParams.setFullResponseData(mFullResponseData);
         scriptsParams.setResponseData(mResponseData);
         // This value is what keeps the interstitial open instead of closing it on a timer.

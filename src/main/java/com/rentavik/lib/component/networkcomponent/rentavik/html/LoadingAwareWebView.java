@@ -1,11 +1,14 @@
 package com.rentavik.lib.component.networkcomponent.rentavik.html;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.rentavik.lib.component.networkcomponent.rentavik.wrapper.WebViewClientWrapper;
 import com.rentavik.lib.util.UISafeWebView;
 
 public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchListener {
@@ -49,7 +52,7 @@ public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchLi
     @Override
     public void setWebViewClient(WebViewClient client) {
 
-        super.setWebViewClient(new LoadingAwareWebView$LoadingWebClient(this, client));
+        super.setWebViewClient(new LoadingWebClient(this, client));
     }
 
     /**
@@ -62,5 +65,33 @@ public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchLi
             this.addView(mProgressDialogLayout);
         }
         return this;
+    }
+
+    /**
+     * Shows the loading bar while the first page loads.
+     */
+    static final class LoadingWebClient extends WebViewClientWrapper {
+
+        private final LoadingAwareWebView mWebView;
+
+        LoadingWebClient(LoadingAwareWebView webView, WebViewClient original) {
+            super(original);
+            mWebView = webView;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (mWebView.mFirstTimeLoad) {
+                mWebView.showLoadingBar();
+            }
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            mWebView.mFirstTimeLoad = false;
+            mWebView.hideLoadingBar();
+            super.onPageFinished(view, url);
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikTrackClickResponseHandler;
 import com.rentavik.lib.component.networkcomponent.rentavik.ClickLauncherSource;
 import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams;
-import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams$ScriptsParams;
+import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams.ScriptsParams;
 
 /**
  * Click handler for script ads. It opens the click target in the fullscreen activity, and the URL
@@ -42,7 +42,7 @@ class RentavikScriptTrackClickResponseHandler extends RentavikTrackClickResponse
             @Override
             protected FullscreenParams createParametersObject() {
                 FullscreenParams params = super.createParametersObject();
-                FullscreenParams$ScriptsParams scriptParams = params.getScriptsParams();
+                ScriptsParams scriptParams = params.getScriptsParams();
                 // mAdaptorListener and mNetworkName are read when the parameters are built, not
                 // when the source is created. mAdaptorListener must be an AdaptorListenerWrapper,
                 // or the cast throws ClassCastException.

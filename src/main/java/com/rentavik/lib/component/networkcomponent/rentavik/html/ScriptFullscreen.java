@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentavik.lib.component.networkcomponent.IActivityLifeCycleAware;
-import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams$ScriptsParams;
+import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams.ScriptsParams;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.mraid.MraidView;
 
 /**
@@ -22,7 +22,7 @@ public class ScriptFullscreen implements IActivityLifeCycleAware {
     public static volatile boolean sIsShowing;
 
     private final Activity mActivity;
-    private final FullscreenParams$ScriptsParams mParams;
+    private final ScriptsParams mParams;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MraidView mView;
     private OverlayContainer mContainer;
@@ -35,7 +35,7 @@ public class ScriptFullscreen implements IActivityLifeCycleAware {
         }
     };
 
-    public ScriptFullscreen(Activity activity, FullscreenParams$ScriptsParams params) {
+    public ScriptFullscreen(Activity activity, ScriptsParams params) {
         mActivity = activity;
         mParams = params;
     }

@@ -17,7 +17,7 @@ import com.rentavik.lib.component.ComponentState;
 import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
-import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams$ScriptsParams;
+import com.rentavik.lib.component.networkcomponent.rentavik.FullscreenParams.ScriptsParams;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenConfiguration;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.mraid.MraidView;
@@ -87,7 +87,7 @@ public class ScriptFullscreenTest {
         assertEquals(ScriptFullscreen.IMPLEMENTATION_ID, intent.getStringExtra("imlementationIdKey"));
         assertEquals(AD_URL, intent.getStringExtra("url"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        FullscreenParams$ScriptsParams params = RentavikFullscreenConfiguration.getFullscreenParams(AD_URL)
+        ScriptsParams params = RentavikFullscreenConfiguration.getFullscreenParams(AD_URL)
                 .getScriptsParams();
         assertTrue(params.getContentLoader() instanceof UrlContentLoader);
         assertEquals(5000000, params.getInterstitialShowtime());

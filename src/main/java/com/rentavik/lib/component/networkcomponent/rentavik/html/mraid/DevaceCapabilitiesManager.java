@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("NewApi")
@@ -31,7 +34,7 @@ class DevaceCapabilitiesManager {
 
     static Map getCapabilities(Context context) {
 
-        Map caps = new DevaceCapabilitiesManager$JsonMap(7);
+        Map caps = new JsonMap(7);
 
         if (supportsTelephony(context)) {
             caps.put(PHONE, "true");
@@ -93,5 +96,22 @@ class DevaceCapabilitiesManager {
 
     private static boolean supportsTelephony(Context context) {
         return checkCanHandle(context, "tel:");
+    }
+
+    /**
+     * A map whose text is a JSON object.
+     */
+    static final class JsonMap extends HashMap<String, Object> {
+
+        private static final long serialVersionUID = 1L;
+
+        JsonMap(int initialCapacity) {
+            super(initialCapacity);
+        }
+
+        @Override
+        public String toString() {
+            return new JSONObject(this).toString();
+        }
     }
 }

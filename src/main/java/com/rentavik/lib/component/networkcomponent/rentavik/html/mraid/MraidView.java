@@ -6,12 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.rentavik.lib.component.networkcomponent.rentavik.html.CloseableContainer$ICloseDelayed;
@@ -19,6 +21,7 @@ import com.rentavik.lib.component.networkcomponent.rentavik.html.ICloseControl;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.IRichMediaAdListener;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.IWrappedContentProvider;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.LoadingAwareWebView;
+import com.rentavik.lib.component.networkcomponent.rentavik.wrapper.WebViewClientWrapper;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -404,7 +407,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
 
     @Override
     public void setWebViewClient(WebViewClient client) {
-        super.setWebViewClient(new MraidView$WebClient(this, client));
+        super.setWebViewClient(new WebClient(this, client));
 
     }
 
@@ -427,6 +430,36 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Follows the page loading of a MraidView and publishes its bridge once the page has loaded.
+     */
+    static final class WebClient extends WebViewClientWrapper {
+
+        private final MraidView mView;
+
+        WebClient(MraidView view, WebViewClient original) {
+            super(original);
+            mView = view;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mView.mPageLoaded = false;
+            mView.mPublishedBridgeLoaded = false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            mView.mPageLoaded = true;
+            if (mView.mViewState.getState() == MraidBridgeState.LOADING) {
+                mView.mViewState.setState(MraidBridgeState.DEFAULT);
+            }
+            mView.publishBridgeLoaded();
         }
     }
 }

@@ -1,8 +1,0 @@
-package com.cydevan.fusion.CloudServicesNativeSDK;
-
-public final class Manifest$permission {
-    /**
-     * Compile-time constant that callers inline, so changing it requires recompiling every user.
-     */
-    public static final java.lang.String C2D_MESSAGE="com.cydevan.angrybirds.permission.C2D_MESSAGE";
-}

@@ -1,4 +1,0 @@
-package com.rentavik.lib.component;
-
-public interface IAdaptorController$IComponentQueueLifecycleListener {
-}

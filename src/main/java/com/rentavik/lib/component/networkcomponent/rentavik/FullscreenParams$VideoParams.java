@@ -1,4 +1,0 @@
-package com.rentavik.lib.component.networkcomponent.rentavik;
-
-public final class FullscreenParams$VideoParams {
-}

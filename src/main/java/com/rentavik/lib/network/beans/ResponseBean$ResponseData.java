@@ -1,4 +1,0 @@
-package com.rentavik.lib.network.beans;
-
-public class ResponseBean$ResponseData {
-}
