@@ -44,7 +44,7 @@ class ActivityAwareWebView extends LoadingAwareWebView implements IActivityLifeC
     public void onPause(Activity activity) {
         // WebView.onPause() and onResume() are public only from API 11, so on API 10 and below
         // these lifecycle calls do nothing.
-        if (Build.VERSION.SDK_INT > 10) 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
         {
             onPause();
         }
@@ -55,7 +55,7 @@ class ActivityAwareWebView extends LoadingAwareWebView implements IActivityLifeC
      */
     @Override
     public void onResume(Activity activity) {
-        if (Build.VERSION.SDK_INT > 10) 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
         {
             onResume();
         }

@@ -124,7 +124,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 		super(context);
 		
 		// Below API 17 every public method, getClass() included, would reach the page.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			addJavascriptInterface(this, "rentavikBridge");
 		}
 		setWebViewClient(new WebViewClient());
@@ -186,7 +186,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	}
 
 	private static boolean supportReverseLayout() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}	
 	
 	@JavascriptInterface
@@ -454,14 +454,14 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	@Override
 	public void onPause(Activity activity) {
 		// WebView pause and resume are only used above API version 10
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			onPause();
 			if (mModalView != null) {
 				mModalView.getWebView().onPause();
 			}
 		}
 		
-		if (mVideoView != null && Build.VERSION.SDK_INT >= 8) {
+		if (mVideoView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mVideoView.getVideoView().suspend();
 		}
 		
@@ -471,14 +471,14 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	@Override
 	public void onResume(Activity activity) {
 		// WebView pause and resume are only used above API version 10
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			onResume();
 			if (mModalView != null) {
 				mModalView.getWebView().onResume();
 			}
 		}
 		
-		if (mVideoView != null && Build.VERSION.SDK_INT >= 8) {
+		if (mVideoView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mVideoView.getVideoView().resume();
 		}
 		
