@@ -12,8 +12,8 @@ final class HtmlContentLoader implements IFullscreenContentLoader {
     private WebView mWebView;
     private final String mBaseUrl;
 
-    HtmlContentLoader(String mHtmlContent, String baseUrl) {
-        this.mHtmlContent = mHtmlContent;
+    HtmlContentLoader(String htmlContent, String baseUrl) {
+        mHtmlContent = htmlContent;
         mBaseUrl = baseUrl;
     }
 

@@ -189,8 +189,8 @@ public class OverlayContainer implements IActivityLifeCycleAware, INativeControl
         mCloseListener = closeListener;
     }
 
-    public void setParentView(ViewGroup mParent) {
-        mParentView = mParent;
+    public void setParentView(ViewGroup parent) {
+        mParentView = parent;
     }
 
     @Override

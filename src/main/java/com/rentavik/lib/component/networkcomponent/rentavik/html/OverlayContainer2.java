@@ -108,8 +108,8 @@ public abstract class OverlayContainer2 implements IActivityLifeCycleAware{
         ((IActivityLifeCycleAware) mChildView).onResume(activity);
     }
 
-    public void setParentView(ViewGroup mParent) {
-        mParentView = mParent;
+    public void setParentView(ViewGroup parent) {
+        mParentView = parent;
     }
 
     /**

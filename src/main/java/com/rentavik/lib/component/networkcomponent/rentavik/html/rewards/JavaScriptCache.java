@@ -298,9 +298,9 @@ final class JavaScriptCache implements ICache, ServerConfigurationService.IServe
         ServerConfigurationService.removeRecipient(this);
     }
 
-    void setResourceListener(IResourceListener sResourceListener) {
+    void setResourceListener(IResourceListener resourceListener) {
         // A null listener is rejected.
-        Utils.checkNotNull(sResourceListener, "Resource listener can not be null");
-        mResourceListener = sResourceListener;
+        Utils.checkNotNull(resourceListener, "Resource listener can not be null");
+        mResourceListener = resourceListener;
     }
 }

@@ -39,9 +39,9 @@ final class RewardsContentProvider implements IWrappedContentProvider {
 
     private JavaScriptCache.IResourceListener           mResourceListener;
 
-    RewardsContentProvider(Context mCurrentContext, JavaScriptCache.IResourceListener mResourceListener) {
-        this.mCurrentContext = mCurrentContext;
-        this.mResourceListener = mResourceListener;
+    RewardsContentProvider(Context currentContext, JavaScriptCache.IResourceListener resourceListener) {
+        mCurrentContext = currentContext;
+        mResourceListener = resourceListener;
     }
 
     @Override
