@@ -77,13 +77,7 @@ class DevaceCapabilitiesManager {
     }
 
     private static boolean supportsInlineVideo(Context context) {
-        boolean result = false;
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            result = true;
-        }
-
-        return result;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     private static boolean supportsSms(Context context) {

@@ -91,7 +91,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
     }
 
     private MraidEventBus getEventBus() {
-        return (mEventBus != null) ? mEventBus : null;
+        return mEventBus;
     }
 
     private void startConfigurationListener() {

@@ -92,9 +92,7 @@ final class JavaScriptCache implements ICache, ServerConfigurationService.IServe
         // to the same file.
         String hashKey = String.valueOf(url.hashCode());
         File file = new File(cacheFolder, hashKey);
-        boolean toCache = file.exists();
-
-        if (!toCache) {
+        if (!file.exists()) {
             return null;
         }
 

@@ -51,7 +51,7 @@ public class RewardsOverlayContainer2 extends OverlayContainer2 implements INati
         }
 
         return child;
-    };
+    }
 
     @Override
     protected ViewGroup createContainerLayout() {

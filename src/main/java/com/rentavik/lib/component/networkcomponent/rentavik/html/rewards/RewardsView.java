@@ -108,7 +108,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 	private RewardsContentProvider mContentProvider;
 	ViewGroup mContentParent;
-	private List mChildren;
+	private List<View> mChildren;
 	
 	ModalBrowserView mModalView;
 	RewardsVideoView mVideoView;
@@ -178,8 +178,8 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	
 	private void restoreOriginalViewsHierarchy() {
 		if (mContentParent != null && mChildren != null) {
-			for (Object child : mChildren) {
-				mContentParent.addView((View)child);
+			for (View child : mChildren) {
+				mContentParent.addView(child);
 			}
 			mChildren = null;
 		}
@@ -643,7 +643,7 @@ public class RewardsView extends LoadingAwareWebView implements View.OnClickList
 	void saveOriginalViewsHierarchy() {
 		if (mContentParent != null) {
 			final int childCount = mContentParent.getChildCount();
-			mChildren = new ArrayList(childCount); 
+			mChildren = new ArrayList<View>(childCount); 
 			for (int i = 0; i < childCount; ++i) {
 				mChildren.add(mContentParent.getChildAt(i));
 			}
