@@ -14,7 +14,7 @@ import com.rentavik.lib.util.UISafeWebView;
 public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchListener {
 
     boolean mFirstTimeLoad = true;
-    private FrameLayout mProgressDialogLayout;
+    private FrameLayout mLoadingBar;
 
     public LoadingAwareWebView(Context context) {
         super(context);
@@ -27,9 +27,9 @@ public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchLi
      * Hides loading progress from view.
      */
     public LoadingAwareWebView hideLoadingBar() {
-        if (mProgressDialogLayout != null) {
-            this.removeView(mProgressDialogLayout);
-            mProgressDialogLayout = null;
+        if (mLoadingBar != null) {
+            this.removeView(mLoadingBar);
+            mLoadingBar = null;
         }
         return this;
     }
@@ -60,9 +60,9 @@ public class LoadingAwareWebView extends UISafeWebView implements View.OnTouchLi
      */
     public LoadingAwareWebView showLoadingBar() {
 
-        if (mProgressDialogLayout == null) {
-            mProgressDialogLayout = new LoadingBarView(getContext());
-            this.addView(mProgressDialogLayout);
+        if (mLoadingBar == null) {
+            mLoadingBar = new LoadingBarView(getContext());
+            this.addView(mLoadingBar);
         }
         return this;
     }

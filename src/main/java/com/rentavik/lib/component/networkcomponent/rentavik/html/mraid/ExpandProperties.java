@@ -4,7 +4,7 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html.mraid;
  * Expand settings added to the inherited fields. They are boxed, so null means the value was never
  * set rather than false.
  */
-class ExpandProperties extends Dimention {
+class ExpandProperties extends Dimension {
 
     private Boolean allowOrientationChange;
 

@@ -50,7 +50,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
     IRichMediaAdListener mRichMediaListener;
     boolean mIsInterstitial;
     private MraidOverlay mActiveOverlay;
-    private BroadcastReceiver mConfigurationReciever;
+    private BroadcastReceiver mConfigurationReceiver;
     private long mCloseButtonShowDelay;
     private IWrappedContentProvider mContentProvider;
     volatile boolean mPageLoaded;
@@ -96,9 +96,9 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
 
     private void startConfigurationListener() {
         try {
-            if (mConfigurationReciever == null) {
-                mConfigurationReciever = new ConfigurationBroadcastReceiver(this);
-                getContext().registerReceiver(mConfigurationReciever,
+            if (mConfigurationReceiver == null) {
+                mConfigurationReceiver = new ConfigurationBroadcastReceiver(this);
+                getContext().registerReceiver(mConfigurationReceiver,
                         new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
             }
         } catch (Exception e) {
@@ -108,10 +108,10 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
     }
 
     private void stopConfigurationListener() {
-        if (mConfigurationReciever != null) {
+        if (mConfigurationReceiver != null) {
             try {
-                getContext().unregisterReceiver(mConfigurationReciever);
-                mConfigurationReciever = null;
+                getContext().unregisterReceiver(mConfigurationReceiver);
+                mConfigurationReceiver = null;
             } catch (Exception e) {
                 LOG.logThrowable(TAG, e);
             }
@@ -156,7 +156,7 @@ public class MraidView extends LoadingAwareWebView implements CloseableContainer
     }
 
     void addSupportedFeatures(Map args) {
-        args.put("supports", DevaceCapabilitiesManager.getCapabilities(getContext()
+        args.put("supports", DeviceCapabilitiesManager.getCapabilities(getContext()
                 .getApplicationContext()));
     }
 

@@ -3,7 +3,7 @@ package com.rentavik.lib.component.networkcomponent.rentavik.html.mraid;
 /**
  * Width and height in dips; null when not given.
  */
-class Dimention {
+class Dimension {
 
     private Integer width;
 

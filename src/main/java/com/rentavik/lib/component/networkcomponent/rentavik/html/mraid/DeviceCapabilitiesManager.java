@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("NewApi")
-class DevaceCapabilitiesManager {
+class DeviceCapabilitiesManager {
 
     private static final String CALENDAR = "calendar";
     private static final String SMS = "sms";
@@ -22,7 +22,7 @@ class DevaceCapabilitiesManager {
     private static final String INLINE_VIDEO = "inlinevideo";
     private static final String STORE_PICTURE = "storePicture";
 
-    private DevaceCapabilitiesManager() {
+    private DeviceCapabilitiesManager() {
     }
 
     private static boolean checkCanHandle(Context context, String intentUri) {
